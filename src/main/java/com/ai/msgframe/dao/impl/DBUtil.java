@@ -1,0 +1,43 @@
+package com.ai.msgframe.dao.impl;
+
+import com.ai.msgframe.exception.MsgFrameClientException;
+
+import java.io.InputStream;
+import java.sql.Connection;
+import java.sql.DriverManager;
+import java.util.Properties;
+
+/**
+ * 数据库连接工具，连接参数取自classpath下的jdbc.properties
+ * 
+ */
+public class DBUtil {
+
+	private static Properties jdbc;
+
+	/**
+	 * 获取新的数据库连接
+	 * @return Connection
+	 * @throws MsgFrameClientException
+	 */
+	public static synchronized Connection getConnection() throws MsgFrameClientException {
+		try {
+			if (jdbc == null) {
+				Properties properties = new Properties();
+				try (InputStream in = DBUtil.class.getClassLoader().getResourceAsStream("jdbc.properties")) {
+					if (in == null) {
+						throw new MsgFrameClientException("数据库配置文件jdbc.properties不存在");
+					}
+					properties.load(in);
+				}
+				Class.forName(properties.getProperty("driver"));
+				jdbc = properties;
+			}
+			return DriverManager.getConnection(jdbc.getProperty("url"), jdbc.getProperty("user"), jdbc.getProperty("password"));
+		} catch (MsgFrameClientException e) {
+			throw e;
+		} catch (Exception e) {
+			throw new MsgFrameClientException("获取数据库连接出现异常", e);
+		}
+	}
+}
