@@ -1,21 +1,43 @@
 package com.ai.msgframe;
 
 import com.ai.msgframe.dao.impl.DBUtil;
+import com.ai.msgframe.facade.IConsumerProcessor;
+import com.ai.msgframe.message.MsgFMessage;
 
 import java.io.ByteArrayOutputStream;
 import java.io.PrintStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import org.apache.activemq.broker.BrokerService;
 
 /**
  * Shared test helpers: an embedded ActiveMQ broker on the shipped config's address, waiting for
- * an asynchronous result, counting database rows and capturing what processors print.
+ * an asynchronous result, counting database rows, recording and capturing what processors get.
  */
 public class TestSupport {
+
+	/** A processor as a user writes one: it keeps what it gets. */
+	public static class Recorder implements IConsumerProcessor {
+		private final BlockingQueue<MsgFMessage> messages = new LinkedBlockingQueue<MsgFMessage>();
+
+		public void process(MsgFMessage msg) {
+			messages.add(msg);
+		}
+
+		public MsgFMessage next() throws InterruptedException {
+			MsgFMessage msg = messages.poll(30, TimeUnit.SECONDS);
+			if (msg == null) {
+				throw new AssertionError("no message reached the processor");
+			}
+			return msg;
+		}
+	}
 
 	public static BrokerService startActiveMQ() throws Exception {
 		BrokerService broker = new BrokerService();

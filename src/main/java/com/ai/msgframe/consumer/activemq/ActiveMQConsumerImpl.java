@@ -126,6 +126,8 @@ public class ActiveMQConsumerImpl implements IMsgForConsumer {
             this.consumerImplClassMap.put(topicName, icp);
             return;
         }
+        this.consumerImplClassMap.put(topicName, icp);
+        this.subscribe(icp, topicName, true);
     }
 
     /**
@@ -197,6 +199,7 @@ public class ActiveMQConsumerImpl implements IMsgForConsumer {
 
                 try {
                     ((IConsumerProcessor) consumerImplClassMap.get(topicName)).process(resourcePool.transMessage(message));
+                    saveMessageLog(topicName, message.getStringProperty("msgId"));
                     saveRemoteLog(topicName, message, null);
                 } catch (JMSException e) {
                     try {
@@ -226,6 +229,7 @@ public class ActiveMQConsumerImpl implements IMsgForConsumer {
                         if (checkConsumption(jmsCorrelationId)) {
                             // 业务方进行处理
                             ((IConsumerProcessor) consumerImplClassMap.get(topicName)).process(resourcePool.transMessage(message));
+                            saveMessageLog(topicName, message.getStringProperty("msgId"));
                             saveRemoteLog(topicName, message, null);
                             // 保存本次DB消费信息
                             saveConsumerInfo(resourcePool.transMessage(message), message.getJMSCorrelationID(), message.getJMSMessageID());
@@ -237,6 +241,7 @@ public class ActiveMQConsumerImpl implements IMsgForConsumer {
                     } else {
                         // 没有设置业务流水标识，业务方收到直接处理
                         ((IConsumerProcessor) consumerImplClassMap.get(topicName)).process(resourcePool.transMessage(message));
+                        saveMessageLog(topicName, message.getStringProperty("msgId"));
                         saveRemoteLog(topicName, message, null);
                         // 保存DB消息信息
                         saveConsumerInfo(resourcePool.transMessage(message), message.getJMSCorrelationID(), message.getJMSMessageID());
@@ -298,6 +303,7 @@ public class ActiveMQConsumerImpl implements IMsgForConsumer {
                         if (nonConsumptionBean != null && 0 != nonConsumptionBean.getMsgId()) {
                             MsgFMessage message = MsgUtil.deserializeBean(nonConsumptionBean.getMsgContect());
                             ((IConsumerProcessor) consumerImplClassMap.get(topicName)).process(message);
+                            saveMessageLog(topicName, message.getMsgId());
                             saveRemoteLog(topicName, message, null);
 
                             // 将消息从顺序消息表中删除并加入到已消费的消息表中
@@ -340,8 +346,11 @@ public class ActiveMQConsumerImpl implements IMsgForConsumer {
                 logBean.setMsg_type("2");
                 if (excep != null) {
                     logBean.setException_info(excep);
+                    // 转换失败时消息体无法读取，记录消息描述
+                    logBean.setMsg_content(message.toString());
+                } else {
+                    logBean.setMsg_content(getMessageInfo(message));
                 }
-                logBean.setMsg_content(getMessageInfo(message));
                 logBean.setMsg_center(cluster.getParentCfg().getCenterName());
                 remoteLog.work(logBean);
             }

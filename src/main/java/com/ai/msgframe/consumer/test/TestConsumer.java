@@ -44,7 +44,8 @@ public class TestConsumer {
 		};
 
 		MfConsumerClient.main(null);
-		
+		MfConsumerClient.subscribe(ip, "DEMO_TOPIC");
+
 	}
 
 	
