@@ -50,6 +50,10 @@ public class MfConsumerClient {
 				objAsynContainer = new AsynContainer(5,20000,MsgConsumerSendLogTaskImpl.class);
 			}
 			pool = new ResourceClusterPool(config,new MfConsumerFactory());
+			if("db".equals(config.getOrderStorage())){
+				//顺序消息存储于数据库时启动定时清理任务
+				startOrderMsgConsumerTask();
+			}
 		}catch(MsgFrameClientException e){
 			LOG.error("消息平台初始化失败,系统停止运行,失败原因:",e);
 			System.exit(-1);
