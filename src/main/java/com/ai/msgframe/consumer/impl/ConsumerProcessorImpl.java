@@ -8,6 +8,7 @@ import com.ai.msgframe.message.MsgFObjectMessage;
 import com.ai.msgframe.message.MsgFTextMessage;
 
 import java.io.Serializable;
+import java.util.Arrays;
 
 /**
  * 简单消息消费者消息处理类
@@ -33,8 +34,7 @@ public class ConsumerProcessorImpl implements IConsumerProcessor {
 			System.out.println(">>>>>>map>>" + ((MsgFMapMessage) msg).getMapmessage().toString());
 		} else if (msg instanceof MsgFByteMessage) {
 			
-			// Concatenating an array prints its identity, not its contents.
-			System.out.println(">>>>>>byte>>" + ((MsgFByteMessage) msg).getBytearray());
+			System.out.println(">>>>>>byte>>" + Arrays.toString(((MsgFByteMessage) msg).getBytearray()));
 		}
 	}
 

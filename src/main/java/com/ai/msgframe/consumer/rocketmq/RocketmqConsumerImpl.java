@@ -11,6 +11,7 @@ import com.ai.msgframe.consumer.impl.MsgConsumerExceptionImpl;
 import com.ai.msgframe.exception.MsgFrameClientException;
 import com.ai.msgframe.facade.IConsumerProcessor;
 import com.ai.msgframe.facade.IMsgForConsumer;
+import com.ai.msgframe.message.MsgFByteMessage;
 import com.ai.msgframe.persistence.IMsgConsumerExceptionInterface;
 import com.ai.msgframe.util.MessageCovertUtil;
 import com.ai.msgframe.util.RocketMqUtil;
@@ -131,8 +132,6 @@ public class RocketmqConsumerImpl implements IMsgForConsumer {
 			DefaultMQPushConsumer consumer1 = null;
 			
 			
-			// Both consumers may be built, but the if/else below subscribes and starts only one;
-			// when topics exist the clustering consumer is never started or stored.
 			try {
 				if(topicList != null && queueList != null){
 					consumer = this.init(cluster, "broadcasting");
@@ -153,7 +152,8 @@ public class RocketmqConsumerImpl implements IMsgForConsumer {
 					consumerMap.put(cluster.getName() + "broadcasting", consumer);
 					
 					this.subscribe(consumer , true, topics);
-				}else if(consumer1 != null){
+				}
+				if(consumer1 != null){
 					consumerMap.put(cluster.getName() + "clustering", consumer1);
 					
 					this.subscribe(consumer1, true, queues);
@@ -208,15 +208,15 @@ public class RocketmqConsumerImpl implements IMsgForConsumer {
                         }
                     } catch (MsgFrameClientException e) {
                         try {
-                            consumerException.saveException(msg.getUserProperty("msgId"), msg.getMsgId(), MessageCovertUtil.CovertToBean(msg),
+                            // 消息体无法转换，原样保存
+                            MsgFByteMessage body = new MsgFByteMessage();
+                            body.setBytearray(msg.getBody());
+                            consumerException.saveException(msg.getUserProperty("msgId"), msg.getMsgId(), body,
                                     msg.getTopic(), e.toString());
                         } catch (Exception e1) {
                             log.error("异常消息持久化出错", e1);
                         }
                         log.error("转换消费数据异常！", e);
-                        // Returning here skips the rest of the batch but still acknowledges it, so
-                        // those later messages are never processed.
-                        return ConsumeConcurrentlyStatus.CONSUME_SUCCESS;
                     }
                 }
                 return ConsumeConcurrentlyStatus.CONSUME_SUCCESS;
@@ -253,6 +253,7 @@ public class RocketmqConsumerImpl implements IMsgForConsumer {
 
 			return;
 		}
+		this.consumerImplClassMap.put(topicName, icp);
 
 		List<Queue> queueList = cluster.getParentCfg().getDestinations().getQueueList();
 		List<Topic> topicList = cluster.getParentCfg().getDestinations().getTopicList();
@@ -272,9 +273,6 @@ public class RocketmqConsumerImpl implements IMsgForConsumer {
 						try {
 							consumer = this.init(cluster, "broadcasting");
 							consumerMap.put(cluster.getName() + "broadcasting", consumer);
-							// The processor is stored under cluster name plus type, not under
-							// topicName, which is the key processMsg looks up.
-							this.consumerImplClassMap.put(cluster.getName() + "broadcasting", icp);
 							isStart = true;
 						} catch (MsgFrameClientException e) {
 							throw e;
@@ -301,7 +299,6 @@ public class RocketmqConsumerImpl implements IMsgForConsumer {
 						try {
 							consumer = this.init(cluster, "clustering");
 							consumerMap.put(cluster.getName() + "clustering", consumer);
-							this.consumerImplClassMap.put(cluster.getName() + "clustering", icp);
 							// isStart stays true from the topic branch, so a name listed as both
 							// topic and queue still passes true here.
 							isStart = true;
