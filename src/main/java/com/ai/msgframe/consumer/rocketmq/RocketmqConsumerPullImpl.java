@@ -10,6 +10,7 @@ import com.ai.msgframe.consumer.impl.MsgConsumerExceptionImpl;
 import com.ai.msgframe.exception.MsgFrameClientException;
 import com.ai.msgframe.facade.IConsumerProcessor;
 import com.ai.msgframe.facade.IMsgForConsumer;
+import com.ai.msgframe.message.MsgFByteMessage;
 import com.ai.msgframe.persistence.IMsgConsumerExceptionInterface;
 import com.ai.msgframe.util.MessageCovertUtil;
 import com.alibaba.rocketmq.client.consumer.MQPullConsumer;
@@ -66,15 +67,14 @@ public class RocketmqConsumerPullImpl implements IMsgForConsumer {
          */
 
         if (topicList != null && topicList.size() > 0) {
-        	// Builds a comma-joined name list; each later name replaces the list rather than
-        	// appending, so e.g. topics A, B end as ",B".
+        	// Builds a comma-joined name list, e.g. topics A, B give "A,B".
         	String topics = "";
        		// 订阅话题信息
         	for (Topic topic : topicList) {
         		if ("".equals(topics)) {
 					topics = topic.getName();
 				} else {
-					topics = "," + topic.getName(); 
+					topics = topics + "," + topic.getName(); 
 				}
         	}
         	try {
@@ -91,22 +91,20 @@ public class RocketmqConsumerPullImpl implements IMsgForConsumer {
         		if ("".equals(queues)) {
         			queues = queue.getName();
 				} else {
-					queues = "," + queue.getName();
+					queues = queues + "," + queue.getName();
 				}
-        		// This call is inside the loop, so it starts one schedule service per queue, and
-        		// the type is "broadcasting", not "clustering".
-        		try {
-        			initMQPullConsumer(cluster, queues, "broadcasting");
-        		} catch (MQClientException e) {
-        			log.error("启动定时任务取消息失败！");
-        		}
+            }
+            try {
+            	initMQPullConsumer(cluster, queues, "clustering");
+            } catch (MQClientException e) {
+            	log.error("启动定时任务取消息失败！");
             }
         }
     }
     
     /**
-     * Starts a schedule service that pulls from each queue of the given topic string, using the
-     * center name plus type as its group.
+     * Starts a schedule service that pulls from each queue of every topic in the comma-separated
+     * list, using the center name plus type as its group.
      */
     public void initMQPullConsumer(Cluster cluster, String topics, String type) throws MQClientException {
         // 实例化拉取消费调度服务
@@ -125,7 +123,7 @@ public class RocketmqConsumerPullImpl implements IMsgForConsumer {
         // 订阅目的地数量，用于计算拉取间隔
         final int n = topics.split(",").length;
         
-        scheduleService.registerPullTaskCallback(topics, new PullTaskCallback() {
+        PullTaskCallback callback = new PullTaskCallback() {
             @Override
             public void doPullTask(MessageQueue mq, PullTaskContext context) {
             	MQPullConsumer consumer = context.getPullConsumer();
@@ -164,7 +162,10 @@ public class RocketmqConsumerPullImpl implements IMsgForConsumer {
                 				
                 			} catch( MsgFrameClientException e) {
                 				try {
-                					consumerException.saveException(msg.getUserProperty("msgId"),msg.getMsgId(), MessageCovertUtil.CovertToBean(msg),msg.getTopic(),e.toString());
+                					// 消息体无法转换，原样保存
+                					MsgFByteMessage body = new MsgFByteMessage();
+                					body.setBytearray(msg.getBody());
+                					consumerException.saveException(msg.getUserProperty("msgId"),msg.getMsgId(), body,msg.getTopic(),e.toString());
                 				} catch (Exception e1) {
                 					log.error("异常消息持久化出错",e1);
                 				}
@@ -196,7 +197,10 @@ public class RocketmqConsumerPullImpl implements IMsgForConsumer {
                     e.printStackTrace();
                 }
             }
-        });
+        };
+        for (String topic : topics.split(",")) {
+            scheduleService.registerPullTaskCallback(topic, callback);
+        }
         scheduleService.start();
     }
 
