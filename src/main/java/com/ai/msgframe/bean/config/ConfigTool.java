@@ -1,6 +1,7 @@
 package com.ai.msgframe.bean.config;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -18,17 +19,12 @@ public class ConfigTool {
 	public static List<String> getClusterByTopic(String topicName, MfConfig config) {
 		List<String> clusterList = new ArrayList<String>();
 		Destinations destinations = config.getDestinations();
-		if (destinations.getTopicList() != null) {
-			for (Topic topic : destinations.getTopicList()) {
-				if (topic.getName().equals(topicName)) {
-					clusterList.addAll(topic.getClusters());
-				}
-			}
-		}
-		if (destinations.getQueueList() != null) {
-			for (Queue queue : destinations.getQueueList()) {
-				if (queue.getName().equals(topicName)) {
-					clusterList.addAll(queue.getClusters());
+		for (List<? extends MsgFDestination> list : Arrays.asList(destinations.getTopicList(), destinations.getQueueList())) {
+			if (list != null) {
+				for (MsgFDestination destination : list) {
+					if (destination.getName().equals(topicName)) {
+						clusterList.addAll(destination.getClusters());
+					}
 				}
 			}
 		}

@@ -59,22 +59,12 @@ public class MfConfigXmlParser {
 		destinations.setNumber(number.isEmpty() ? 1 : Math.max(1, Integer.parseInt(number)));
 		List<Topic> topicList = new ArrayList<Topic>();
 		for (Element e : elements(root, "topic")) {
-			Topic topic = new Topic();
-			topic.setName(e.getAttribute("name"));
-			topic.setTimeout(intAttribute(e, "timeout"));
-			topic.setOrder(Boolean.parseBoolean(e.getAttribute("order")));
-			topic.setClusters(Arrays.asList(e.getAttribute("cluster").split(",")));
-			topicList.add(topic);
+			topicList.add(destination(new Topic(), e));
 		}
 		destinations.setTopicList(topicList.isEmpty() ? null : topicList);
 		List<Queue> queueList = new ArrayList<Queue>();
 		for (Element e : elements(root, "queue")) {
-			Queue queue = new Queue();
-			queue.setName(e.getAttribute("name"));
-			queue.setTimeout(intAttribute(e, "timeout"));
-			queue.setOrder(Boolean.parseBoolean(e.getAttribute("order")));
-			queue.setClusters(Arrays.asList(e.getAttribute("cluster").split(",")));
-			queueList.add(queue);
+			queueList.add(destination(new Queue(), e));
 		}
 		destinations.setQueueList(queueList.isEmpty() ? null : queueList);
 		config.setDestinations(destinations);
@@ -118,8 +108,12 @@ public class MfConfigXmlParser {
 		return list;
 	}
 
-	private static int intAttribute(Element e, String name) {
-		String value = e.getAttribute(name);
-		return value.isEmpty() ? 0 : Integer.parseInt(value);
+	private static <T extends MsgFDestination> T destination(T destination, Element e) {
+		destination.setName(e.getAttribute("name"));
+		String timeout = e.getAttribute("timeout");
+		destination.setTimeout(timeout.isEmpty() ? 0 : Integer.parseInt(timeout));
+		destination.setOrder(Boolean.parseBoolean(e.getAttribute("order")));
+		destination.setClusters(Arrays.asList(e.getAttribute("cluster").split(",")));
+		return destination;
 	}
 }

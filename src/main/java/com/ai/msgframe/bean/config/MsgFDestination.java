@@ -1,7 +1,9 @@
 package com.ai.msgframe.bean.config;
 
+import java.util.List;
+
 /**
- * 消费目的地
+ * 消费目的地，clusters为承载它的集群名称
  * 
  */
 public class MsgFDestination {
@@ -13,6 +15,8 @@ public class MsgFDestination {
 	private int number;
 
 	private boolean order;
+
+	private List<String> clusters;
 
 	public String getName() {
 		return name;
@@ -44,5 +48,13 @@ public class MsgFDestination {
 
 	public void setOrder(boolean order) {
 		this.order = order;
+	}
+
+	public List<String> getClusters() {
+		return clusters;
+	}
+
+	public void setClusters(List<String> clusters) {
+		this.clusters = clusters;
 	}
 }

@@ -5,6 +5,7 @@ import com.ai.msgframe.exception.MsgFrameClientException;
 import java.io.InputStream;
 import java.sql.Connection;
 import java.sql.DriverManager;
+import java.sql.PreparedStatement;
 import java.util.Properties;
 
 /**
@@ -38,6 +39,24 @@ public class DBUtil {
 			throw e;
 		} catch (Exception e) {
 			throw new MsgFrameClientException("获取数据库连接出现异常", e);
+		}
+	}
+
+	/**
+	 * 执行带参数的更新语句
+	 * @param sql 更新语句
+	 * @param params 参数
+	 * @return 更新的记录数
+	 * @throws MsgFrameClientException
+	 */
+	public static int update(String sql, Object... params) throws MsgFrameClientException {
+		try (Connection conn = getConnection(); PreparedStatement ps = conn.prepareStatement(sql)) {
+			for (int i = 0; i < params.length; i++) {
+				ps.setObject(i + 1, params[i]);
+			}
+			return ps.executeUpdate();
+		} catch (Exception e) {
+			throw new MsgFrameClientException("执行数据库更新出现异常:" + sql, e);
 		}
 	}
 }

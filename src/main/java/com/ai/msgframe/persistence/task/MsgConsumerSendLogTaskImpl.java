@@ -3,8 +3,6 @@ package com.ai.msgframe.persistence.task;
 import com.ai.msgframe.bean.BOMsgSendLogBean;
 import com.ai.msgframe.dao.impl.DBUtil;
 
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 import java.sql.Timestamp;
 import java.util.function.Consumer;
 
@@ -20,13 +18,9 @@ public class MsgConsumerSendLogTaskImpl implements Consumer<BOMsgSendLogBean> {
 
 	@Override
 	public void accept(BOMsgSendLogBean bean) {
-		try (Connection conn = DBUtil.getConnection();
-				PreparedStatement ps = conn.prepareStatement("INSERT INTO MSG_CONSUMER_LOG (MSG_ID, TOPIC, CENTER_NAME, CONSUMER_DATE) VALUES (?, ?, ?, ?)")) {
-			ps.setString(1, bean.getMsgId());
-			ps.setString(2, bean.getTopic());
-			ps.setString(3, bean.getMfConfig().getCenterName());
-			ps.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
-			ps.executeUpdate();
+		try {
+			DBUtil.update("INSERT INTO MSG_CONSUMER_LOG (MSG_ID, TOPIC, CENTER_NAME, CONSUMER_DATE) VALUES (?, ?, ?, ?)", bean.getMsgId(),
+					bean.getTopic(), bean.getMfConfig().getCenterName(), new Timestamp(System.currentTimeMillis()));
 		} catch (Exception e) {
 			LOG.error("消费日志持久化出现异常", e);
 		}
