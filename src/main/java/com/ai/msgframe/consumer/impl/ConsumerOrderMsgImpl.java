@@ -90,17 +90,13 @@ public class ConsumerOrderMsgImpl implements IConsumerOrderMsgInterface {
 		nonConsumptionBean.setState("1");
 		nonConsumptionBean.setCreateDate(new Timestamp(new Date().getTime()));
 		// Serialization and the DAO write failures surface here as MsgFrameClientException; they
-		// are logged and swallowed, so callers never see a JMSException from this method.
+		// are logged and rethrown as a JMSException, so the caller does not take the message as saved.
 		try {
 			nonConsumptionBean.setMsgContect(MsgUtil.serializeObject(message));
 			nonConsumptionOrderMsgDAO.saveNonConsumptionInfo(nonConsumptionBean);
 		} catch (MsgFrameClientException e) {
 			log.error("消息序列化出现异常", e);
-			try {
-				throw new MsgFrameClientException("消息序列化出现异常", e);
-			} catch (MsgFrameClientException e1) {
-				e1.printStackTrace();
-			}
+			throw new JMSException("消息序列化出现异常");
 		}
 	}
 

@@ -1,6 +1,7 @@
 package com.ai.msgframe.consumer.impl;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import com.ai.msgframe.TestSupport;
 import com.ai.msgframe.bean.BOMsgConsumptionBean;
@@ -10,8 +11,10 @@ import com.ai.msgframe.message.MsgFTextMessage;
 import com.ai.msgframe.persistence.task.OrderMsgConsumerTask;
 
 import java.sql.Timestamp;
+import java.util.Collections;
 
 import javax.jms.Connection;
+import javax.jms.JMSException;
 import javax.jms.Message;
 import javax.jms.Session;
 
@@ -63,6 +66,15 @@ public class OrderedMessageTest {
 		ConsumptionOrderMsgDAOImpl dao = new ConsumptionOrderMsgDAOImpl();
 		assertEquals(null, dao.getConsumptionInfo(old));
 		assertEquals(recent, dao.getConsumptionInfo(recent).getJmsMessageId());
+	}
+
+	@Test
+	public void waitingMessageThatCannotBeStoredFailsTheSave() {
+		MsgFTextMessage message = new MsgFTextMessage();
+		message.setText("B");
+		// longer than the JMS_CORRELATION_ID column
+		String correlationId = String.join("", Collections.nCopies(300, "x"));
+		assertThrows(JMSException.class, () -> new ConsumerOrderMsgImpl().saveNonConsumptionInfo(message, correlationId, "ID:b"));
 	}
 
 	private static void saveConsumed(String jmsMessageId, long consumed) throws Exception {
