@@ -104,10 +104,12 @@ public class ActiveMQResourcePool {
 			
 			//获取failover
 			Transport transport =  cConn.getTransport();
-			while(!(transport instanceof FailoverTransport)){
+			while(!(transport instanceof FailoverTransport) && transport instanceof TransportFilter){
 				transport = ((TransportFilter)transport).getNext();
 			}
-			((FailoverTransport)transport).setTimeout(60000);
+			if(transport instanceof FailoverTransport){
+				((FailoverTransport)transport).setTimeout(60000);
+			}
 			try{
 				cConn.start();
 			}catch(Exception e){

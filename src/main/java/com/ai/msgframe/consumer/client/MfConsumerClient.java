@@ -77,6 +77,7 @@ public class MfConsumerClient {
 				}catch(Exception e){
 					e.printStackTrace();
 					LOG.error("消息订阅失败！",e);
+					throw new MsgFrameClientException("消息订阅失败！",e);
 				}
 			}
 		}

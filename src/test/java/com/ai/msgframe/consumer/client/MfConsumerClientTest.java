@@ -1,15 +1,22 @@
 package com.ai.msgframe.consumer.client;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import com.ai.msgframe.TestSupport;
 import com.ai.msgframe.bean.config.MfConfig;
 import com.ai.msgframe.bean.config.MfConfigXmlParser;
+import com.ai.msgframe.consumer.activemq.ActiveMQResourcePool;
 import com.ai.msgframe.consumer.factory.MfConsumerFactory;
 import com.ai.msgframe.consumer.resource.ResourceClusterPool;
 import com.ai.msgframe.exception.MsgFrameClientException;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Collections;
 
 import org.apache.activemq.broker.BrokerService;
 import org.apache.activemq.command.ActiveMQQueue;
@@ -52,5 +59,22 @@ public class MfConsumerClientTest {
 		} catch (MsgFrameClientException e) {
 			assertTrue(e.getMessage(), e.getMessage().contains("R90000"));
 		}
+	}
+
+	@Test
+	public void plainTcpUrlWithoutFailoverConnects() throws Exception {
+		MfConfig config = new MfConfigXmlParser().initConfigFile("consumerConfig.xml");
+		config.getClusterList().get("amq1").setUrlList(Collections.singletonList("tcp://127.0.0.1:61616"));
+		assertNotNull(new ActiveMQResourcePool(config.getClusterList().get("amq1")).getNewSession("amq1", "CONSUMER", 0));
+	}
+
+	@Test
+	public void subscribeFailureReachesTheCaller() throws Exception {
+		MfConsumerClient.main(null);
+		// a destination that names a cluster the config does not declare
+		Field field = MfConsumerClient.class.getDeclaredField("config");
+		field.setAccessible(true);
+		((MfConfig) field.get(null)).getDestinations().getTopicList().get(0).setClusters(Arrays.asList("amq1", "amq2"));
+		assertThrows(MsgFrameClientException.class, () -> MfConsumerClient.subscribe(new TestSupport.Recorder(), "DEMO_TOPIC"));
 	}
 }
