@@ -25,6 +25,7 @@ import com.alibaba.rocketmq.common.protocol.heartbeat.MessageModel;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -34,7 +35,7 @@ public class RocketmqConsumerImpl implements IMsgForConsumer {
 
 	private Map<String, DefaultMQPushConsumer> consumerMap = new HashMap<String, DefaultMQPushConsumer>();
 
-	private Map<String, Object> consumerImplClassMap = new HashMap<String, Object>();
+	private Map<String, Object> consumerImplClassMap = new ConcurrentHashMap<String, Object>();
 
 	private IMsgConsumerExceptionInterface consumerException;
 
@@ -85,7 +86,7 @@ public class RocketmqConsumerImpl implements IMsgForConsumer {
 	 * 
 	 * @param cluster
 	 */
-	public RocketmqConsumerImpl(Cluster cluster) {
+	public RocketmqConsumerImpl(Cluster cluster) throws MsgFrameClientException {
 		this.cluster = cluster;
 		this.consumerException = new MsgConsumerExceptionImpl(cluster.getParentCfg());
 
@@ -133,16 +134,16 @@ public class RocketmqConsumerImpl implements IMsgForConsumer {
 			
 			
 			try {
-				if(topicList != null && queueList != null){
+				if(topics != null && queues != null){
 					consumer = this.init(cluster, "broadcasting");
 					consumer1 = this.init(cluster, "clustering");
 				}
 				
-				if(topicList != null && queueList == null){
+				if(topics != null && queues == null){
 					consumer = this.init(cluster, "broadcasting");
 				}
 				
-				if(topicList == null && queueList != null){
+				if(topics == null && queues != null){
 					consumer1 = this.init(cluster, "clustering");
 				}
 				
@@ -161,6 +162,7 @@ public class RocketmqConsumerImpl implements IMsgForConsumer {
 				
 			} catch (Exception e) {
 				log.error("加载rocketmq消费者失败！", e);
+				throw new MsgFrameClientException("加载rocketmq消费者失败！", e);
 			}
 		} else {
 			// With no subscriptions no consumer is created; later calls to subscribe(icp,

@@ -1,12 +1,15 @@
 package com.ai.msgframe.consumer.rocketmq;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import com.ai.msgframe.TestSupport;
+import com.ai.msgframe.bean.config.MfConfig;
 import com.ai.msgframe.bean.config.MfConfigXmlParser;
 import com.ai.msgframe.consumer.client.MfConsumerClient;
 import com.ai.msgframe.consumer.factory.MfConsumerFactory;
 import com.ai.msgframe.consumer.resource.ResourceClusterPool;
+import com.ai.msgframe.exception.MsgFrameClientException;
 import com.ai.msgframe.message.MsgFByteMessage;
 import com.ai.msgframe.message.MsgFMessage;
 import com.ai.msgframe.message.MsgFTextMessage;
@@ -106,5 +109,13 @@ public class RocketmqConsumerTest {
 		MsgFByteMessage bytes = new MsgFByteMessage();
 		bytes.setBytearray(new byte[] { 7, 8, 9 });
 		sendUntil(printed(">>>>>>byte>>[7, 8, 9]"), message("RQ_TOPIC", bytes, "p5"));
+	}
+
+	@Test
+	public void consumerThatCannotStartStopsTheStart() throws Exception {
+		MfConfig config = new MfConfigXmlParser().initConfigFile("rocketmqPushConfig.xml");
+		// RocketMQ takes only letters, digits, '_', '-', '%' and '|' in a group name
+		config.setCenterName("订单中心");
+		assertThrows(MsgFrameClientException.class, () -> new ResourceClusterPool(config, new MfConsumerFactory()));
 	}
 }
