@@ -23,9 +23,9 @@ import com.alibaba.rocketmq.common.message.MessageExt;
 import com.alibaba.rocketmq.common.message.MessageQueue;
 import com.alibaba.rocketmq.common.protocol.heartbeat.MessageModel;
 
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -34,7 +34,7 @@ public class RocketmqConsumerPullImpl implements IMsgForConsumer {
 
     private final static Logger log = LoggerFactory.getLogger(RocketmqConsumerPullImpl.class);
 
-    private Map<String, IConsumerProcessor> consumerImplClassMap = new HashMap<>();
+    private Map<String, IConsumerProcessor> consumerImplClassMap = new ConcurrentHashMap<>();
     
     private Cluster cluster;
 
@@ -45,7 +45,7 @@ public class RocketmqConsumerPullImpl implements IMsgForConsumer {
      *
      * @param cluster
      */
-    public RocketmqConsumerPullImpl(Cluster cluster) {
+    public RocketmqConsumerPullImpl(Cluster cluster) throws MsgFrameClientException {
         this.cluster = cluster;
         this.consumerException = new MsgConsumerExceptionImpl(cluster.getParentCfg());
 
@@ -82,6 +82,7 @@ public class RocketmqConsumerPullImpl implements IMsgForConsumer {
         		initMQPullConsumer(cluster, topics, "broadcasting");
         	} catch (MQClientException e) {
         		log.error("消费者初始化失败", e);
+        		throw new MsgFrameClientException("消费者初始化失败", e);
         	}
         }
         if (queueList != null && queueList.size() > 0) {
@@ -98,6 +99,7 @@ public class RocketmqConsumerPullImpl implements IMsgForConsumer {
             	initMQPullConsumer(cluster, queues, "clustering");
             } catch (MQClientException e) {
             	log.error("启动定时任务取消息失败！");
+            	throw new MsgFrameClientException("启动定时任务取消息失败！", e);
             }
         }
     }
@@ -160,9 +162,9 @@ public class RocketmqConsumerPullImpl implements IMsgForConsumer {
                                     }
                                 }
                 				
-                			} catch( MsgFrameClientException e) {
+                			} catch(Exception e) {
                 				try {
-                					// 消息体无法转换，原样保存
+                					// 消息体无法转换或处理出错，原样保存
                 					MsgFByteMessage body = new MsgFByteMessage();
                 					body.setBytearray(msg.getBody());
                 					consumerException.saveException(msg.getUserProperty("msgId"),msg.getMsgId(), body,msg.getTopic(),e.toString());
@@ -194,7 +196,7 @@ public class RocketmqConsumerPullImpl implements IMsgForConsumer {
                     // 设置再过(200/n)毫秒后重新拉取
                     context.setPullNextDelayTimeMillis((int) Math.ceil((200) / n));
                 } catch (Exception e) {
-                    e.printStackTrace();
+                    log.error("拉取消息失败", e);
                 }
             }
         };

@@ -2,11 +2,14 @@ package com.ai.msgframe.consumer.rocketmq;
 
 import static com.ai.msgframe.consumer.rocketmq.RocketmqConsumerTest.text;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertThrows;
 
 import com.ai.msgframe.TestSupport;
+import com.ai.msgframe.bean.config.MfConfig;
 import com.ai.msgframe.bean.config.MfConfigXmlParser;
 import com.ai.msgframe.consumer.factory.MfConsumerFactory;
 import com.ai.msgframe.consumer.resource.ResourceClusterPool;
+import com.ai.msgframe.exception.MsgFrameClientException;
 import com.ai.msgframe.facade.IMsgForConsumer;
 import com.ai.msgframe.message.MsgFTextMessage;
 import com.ai.msgframe.util.MsgUtil;
@@ -18,8 +21,8 @@ import org.junit.Test;
 public class RocketmqConsumerPullTest {
 
 	@Test
-	public void twoTopicsAndAQueueReachTheirProcessorsAndABadBodyIsSaved() throws Exception {
-		DefaultMQProducer producer = TestSupport.startRocketMQ("RP_TOPIC_A", "RP_TOPIC_B", "RP_QUEUE");
+	public void topicsAndAQueueReachTheirProcessorsAndFailedMessagesAreSaved() throws Exception {
+		DefaultMQProducer producer = TestSupport.startRocketMQ("RP_TOPIC_A", "RP_TOPIC_B", "RP_QUEUE", "RP_NO_PROCESSOR");
 		IMsgForConsumer consumer = new ResourceClusterPool(new MfConfigXmlParser().initConfigFile("rocketmqPullConfig.xml"), new MfConsumerFactory())
 				.consumerMap.get("rq1");
 		String[] destinations = { "RP_TOPIC_A", "RP_TOPIC_B", "RP_QUEUE" };
@@ -38,5 +41,19 @@ public class RocketmqConsumerPullTest {
 		}
 		TestSupport.await(() -> TestSupport.count("SELECT COUNT(*) FROM MSG_CONSUMER_EXCEPTION WHERE MSG_ID = ? AND TOPIC = 'RP_TOPIC_A'"
 				+ " AND CENTER_NAME = 'RQPULL'", badId) == 1, "the bad body saved");
+
+		// a declared topic that no subscription gives a processor: saved once and skipped
+		String failedId = "pull-failed-" + System.nanoTime();
+		producer.send(TestSupport.rocketMessage("RP_NO_PROCESSOR", MsgUtil.serializeObject(text("nobody")), failedId));
+		TestSupport.await(() -> TestSupport.count("SELECT COUNT(*) FROM MSG_CONSUMER_EXCEPTION WHERE MSG_ID = ?", failedId) == 1,
+				"the failed message saved");
+	}
+
+	@Test
+	public void consumerThatCannotStartStopsTheStart() throws Exception {
+		MfConfig config = new MfConfigXmlParser().initConfigFile("rocketmqPullConfig.xml");
+		// RocketMQ takes only letters, digits, '_', '-', '%' and '|' in a group name
+		config.setCenterName("订单中心");
+		assertThrows(MsgFrameClientException.class, () -> new ResourceClusterPool(config, new MfConsumerFactory()));
 	}
 }
