@@ -28,9 +28,9 @@ import com.ai.msgframe.util.MsgUtil;
 
 import java.net.InetAddress;
 import java.net.UnknownHostException;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.jms.Destination;
 import javax.jms.JMSException;
@@ -48,7 +48,7 @@ import org.slf4j.LoggerFactory;
 public class ActiveMQConsumerImpl implements IMsgForConsumer {
     private static final Logger LOG = LoggerFactory.getLogger(ActiveMQConsumerImpl.class);
 
-    private Map<String, Object> consumerImplClassMap = new HashMap<String, Object>();
+    private Map<String, Object> consumerImplClassMap = new ConcurrentHashMap<String, Object>();
 
     private IConsumerOrderMsgInterface consumerDbMsg;
 
