@@ -171,21 +171,20 @@ public class ActiveMQConsumerImpl implements IMsgForConsumer {
 
         Destination dest = null;
         Session session = null;
-        Object o;
         for (int j = 0; j < resourcePool.getClusterSize(); j++) {
             for (int i = 0; i < msgFDestination.getNumber(); i++) {
-                session = resourcePool.getNewSession(cluster.getName(), "CONSUMER", j);
+                session = resourcePool.getNewSession(cluster.getName(), ActiveMQResourcePool.TYPE_CONSUMER, j);
                 if ("broadcasting".equalsIgnoreCase(type)) {
-                    o = session.createTopic(msgFDestination.getName() + "_" + i);
+                    dest = session.createTopic(msgFDestination.getName() + "_" + i);
                 } else if ("clustering".equalsIgnoreCase(type)) {
-                    o = session.createQueue(msgFDestination.getName() + "_" + i);
+                    dest = session.createQueue(msgFDestination.getName() + "_" + i);
                 } else {
                     throw new MsgFrameClientException(new StringBuilder("主题类型配置数据错误，").append(msgFDestination).toString());
                 }
                 if (msgFDestination.isOrder()) {
-                    addMessageListener(topicName, session, (Destination) o, true);
+                    addMessageListener(topicName, session, dest, true);
                 } else {
-                    addMessageListener(topicName, session, (Destination) o);
+                    addMessageListener(topicName, session, dest);
                 }
             }
         }
@@ -405,7 +404,7 @@ public class ActiveMQConsumerImpl implements IMsgForConsumer {
     private String getMessageInfo(MsgFMessage message) {
         String msgBody = "";
         if (message instanceof MsgFTextMessage) {
-            msgBody = new StringBuilder(String.valueOf(((MsgFTextMessage) message).getText())).toString();
+            msgBody = String.valueOf(((MsgFTextMessage) message).getText());
         } else if (message instanceof MsgFObjectMessage) {
             MsgFObjectMessage msg = (MsgFObjectMessage) message;
             msgBody = msg.getMsg().toString();

@@ -67,17 +67,15 @@ public class ActiveMQResourcePool {
 	}
 	/**
 	 * 获取新的连接会话
-	 * @param queue String
+	 * @param clusterName String
 	 * @param type ActiveMQ 连接类型
 	 * @param index int
 	 * @return Session
 	 * @throws JMSException
 	 */
-	public Session getNewSession(String queue,String type,int index) throws JMSException{
-		Connection conn = null;
-		conn = (Connection)CONSUMER_CONN.get(queue).get(index);
-		 Session session = conn.createSession(Boolean.FALSE, Session.AUTO_ACKNOWLEDGE);
-		 return session;
+	public Session getNewSession(String clusterName,String type,int index) throws JMSException{
+		Connection conn = CONSUMER_CONN.get(clusterName).get(index);
+		return conn.createSession(Boolean.FALSE, Session.AUTO_ACKNOWLEDGE);
 	}
 	/**
 	 * 初始化Activemq
@@ -160,7 +158,7 @@ public class ActiveMQResourcePool {
 		} else if(message instanceof MapMessage) {
 			MapMessage mapMessage = (MapMessage)message;
 			msgFMessage = new MsgFMapMessage();
-			((MsgFMapMessage)msgFMessage).setMsgId(message.getStringProperty("msgId"));
+			msgFMessage.setMsgId(message.getStringProperty("msgId"));
 			if(mapMessage.getObject("mapMsg") instanceof Map)
 			((MsgFMapMessage)msgFMessage).setMapmessage((Map)mapMessage.getObject("mapMsg"));
 		}
