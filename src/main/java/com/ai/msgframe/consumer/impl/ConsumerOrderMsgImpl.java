@@ -38,8 +38,7 @@ public class ConsumerOrderMsgImpl implements IConsumerOrderMsgInterface {
 	 */
 	@Override
 	public BOMsgConsumptionBean getConsumptionInfo(String jmsCorrelationId) throws MsgFrameClientException {
-		BOMsgConsumptionBean msgConsumptionBean = consumptionOrderMsgDAO.getConsumptionInfo(jmsCorrelationId);
-		return msgConsumptionBean;
+		return consumptionOrderMsgDAO.getConsumptionInfo(jmsCorrelationId);
 	}
 
 	/**
@@ -47,8 +46,7 @@ public class ConsumerOrderMsgImpl implements IConsumerOrderMsgInterface {
 	 */
 	@Override
 	public BOMsgNonConsumptionBean getNonConsumptionInfo(String jmsCorrelationId) throws MsgFrameClientException {
-		BOMsgNonConsumptionBean msgNonConsumptionBean = nonConsumptionOrderMsgDAO.getNonConsumptionInfo(jmsCorrelationId);
-		return msgNonConsumptionBean;
+		return nonConsumptionOrderMsgDAO.getNonConsumptionInfo(jmsCorrelationId);
 	}
 
 	/**

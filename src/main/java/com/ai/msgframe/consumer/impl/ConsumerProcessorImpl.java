@@ -28,7 +28,7 @@ public class ConsumerProcessorImpl implements IConsumerProcessor {
 		} else if (msg instanceof MsgFObjectMessage) {
 			MsgFObjectMessage obj = (MsgFObjectMessage) msg;
 		
-			System.out.println("<<<<<<_________<" + ((MsgFObjectMessage) obj).getMsg().toString());
+			System.out.println("<<<<<<_________<" + obj.getMsg().toString());
 		} else if (msg instanceof MsgFMapMessage) {
 			
 			System.out.println(">>>>>>map>>" + ((MsgFMapMessage) msg).getMapmessage().toString());

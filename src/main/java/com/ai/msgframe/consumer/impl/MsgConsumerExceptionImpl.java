@@ -36,7 +36,7 @@ public class MsgConsumerExceptionImpl implements IMsgConsumerExceptionInterface 
 			byte[] msg_content = MsgUtil.serializeObject(message);
 			// Exception text is capped at 3000 characters; for example, a 4500-character trace is
 			// stored as its first 3000.
-			if (excep != null && excep.toString().length() > 3000) excep = excep.toString().substring(0, 3000);
+			if (excep != null && excep.length() > 3000) excep = excep.substring(0, 3000);
 			consumerExcepDao.saveException(msgId, jmsMessageId, msg_content, centerName, topic, excep);
 		} catch (Exception e) {
 			log.error("发送异常消息持久化到数据库出现错误", e);
