@@ -192,8 +192,8 @@ public class ActiveMQConsumerImpl implements IMsgForConsumer {
 
     private void addMessageListener(final String topicName, Session session, Destination destination) throws JMSException {
 
-        MessageConsumer comsumer = session.createConsumer(destination);
-        comsumer.setMessageListener(new MessageListener() {
+        MessageConsumer consumer = session.createConsumer(destination);
+        consumer.setMessageListener(new MessageListener() {
             public void onMessage(Message message) {
 
                 try {
@@ -216,8 +216,8 @@ public class ActiveMQConsumerImpl implements IMsgForConsumer {
 
     private void addMessageListener(final String topicName, Session session, Destination destination, boolean isorder) throws JMSException {
 
-        MessageConsumer comsumer = session.createConsumer(destination);
-        comsumer.setMessageListener(new MessageListener() {
+        MessageConsumer consumer = session.createConsumer(destination);
+        consumer.setMessageListener(new MessageListener() {
             public void onMessage(Message message) {
                 try {
                     String jmsCorrelationId = message.getJMSCorrelationID();
@@ -233,7 +233,7 @@ public class ActiveMQConsumerImpl implements IMsgForConsumer {
                             // 保存本次DB消费信息
                             saveConsumerInfo(resourcePool.transMessage(message), message.getJMSCorrelationID(), message.getJMSMessageID());
                             // 查询子消息并消费
-                            comsumerThisChildMsg(message.getJMSMessageID());
+                            consumeThisChildMsg(message.getJMSMessageID());
                         } else {
                             saveNonConsumerInfo(resourcePool.transMessage(message), message.getJMSCorrelationID(), message.getJMSMessageID());
                         }
@@ -245,7 +245,7 @@ public class ActiveMQConsumerImpl implements IMsgForConsumer {
                         // 保存DB消息信息
                         saveConsumerInfo(resourcePool.transMessage(message), message.getJMSCorrelationID(), message.getJMSMessageID());
                         // 查询并消费子消息
-                        comsumerThisChildMsg(message.getJMSMessageID());
+                        consumeThisChildMsg(message.getJMSMessageID());
                     }
                 } catch (JMSException e) {
                     try {
@@ -273,9 +273,9 @@ public class ActiveMQConsumerImpl implements IMsgForConsumer {
             }
 
             // 存储消费信息
-            private void saveConsumerInfo(MsgFMessage message, String jmsCorractionId, String jmsMessageId) throws JMSException {
+            private void saveConsumerInfo(MsgFMessage message, String jmsCorrelationId, String jmsMessageId) throws JMSException {
                 try {
-                    consumerDbMsg.saveConsumptionInfo(message, jmsCorractionId, jmsMessageId);
+                    consumerDbMsg.saveConsumptionInfo(message, jmsCorrelationId, jmsMessageId);
                 } catch (JMSException e) {
                     LOG.error("保存未消费时出现异常", e);
                     throw new JMSException("保存未消费时出现异常");
@@ -283,9 +283,9 @@ public class ActiveMQConsumerImpl implements IMsgForConsumer {
             }
 
             // 存储非消费信息
-            private void saveNonConsumerInfo(MsgFMessage message, String jmsCorractionId, String jmsMessageId) throws JMSException {
+            private void saveNonConsumerInfo(MsgFMessage message, String jmsCorrelationId, String jmsMessageId) throws JMSException {
                 try {
-                    consumerDbMsg.saveNonConsumptionInfo(message, jmsCorractionId, jmsMessageId);
+                    consumerDbMsg.saveNonConsumptionInfo(message, jmsCorrelationId, jmsMessageId);
                 } catch (JMSException e) {
                     LOG.error("保存未消费时出现异常", e);
                     throw new JMSException("保存未消费时出现异常");
@@ -293,7 +293,7 @@ public class ActiveMQConsumerImpl implements IMsgForConsumer {
             }
 
             // 查询并消费此条消息的子消息
-            private void comsumerThisChildMsg(String jmsMessageId) throws JMSException {
+            private void consumeThisChildMsg(String jmsMessageId) throws JMSException {
 
                 try {
                     // 查询顺序消息表中其ChildMsgId等于其jmsMessageId的记录，有记录则为其子消息
@@ -309,7 +309,7 @@ public class ActiveMQConsumerImpl implements IMsgForConsumer {
                             consumerDbMsg.moveConsumptionInfo(jmsMessageId);
 
                             // 递归查找子消息
-                            comsumerThisChildMsg(nonConsumptionBean.getJmsMessageId());
+                            consumeThisChildMsg(nonConsumptionBean.getJmsMessageId());
                         }
                     }
                 } catch (Exception e) {

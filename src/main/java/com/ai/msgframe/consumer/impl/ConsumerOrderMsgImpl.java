@@ -55,12 +55,12 @@ public class ConsumerOrderMsgImpl implements IConsumerOrderMsgInterface {
 	 * @throws JMSException
 	 */
 	@Override
-	public void saveConsumptionInfo(MsgFMessage message, String jmsCorrectionId, String jmsMessageId) throws JMSException {
+	public void saveConsumptionInfo(MsgFMessage message, String jmsCorrelationId, String jmsMessageId) throws JMSException {
 		// Any failure, serialization or DAO, is rethrown as a JMSException with only a message, so
 		// the original cause is not attached.
 		try {
 			BOMsgConsumptionBean msgConsumptionBean = new BOMsgConsumptionBean();
-			msgConsumptionBean.setJmsCorrelationId(jmsCorrectionId);
+			msgConsumptionBean.setJmsCorrelationId(jmsCorrelationId);
 			msgConsumptionBean.setJmsMessageId(jmsMessageId);
 			msgConsumptionBean.setMsgContect(MsgUtil.serializeObject(message));
 			// State "1" is written on every saved row here and in the non-consumption table.
@@ -81,9 +81,9 @@ public class ConsumerOrderMsgImpl implements IConsumerOrderMsgInterface {
 	 * @throws JMSException
 	 */
 	@Override
-	public void saveNonConsumptionInfo(MsgFMessage message, String jmsCorractionId, String jmsMessageId) throws JMSException {
+	public void saveNonConsumptionInfo(MsgFMessage message, String jmsCorrelationId, String jmsMessageId) throws JMSException {
 		BOMsgNonConsumptionBean nonConsumptionBean = new BOMsgNonConsumptionBean();
-		nonConsumptionBean.setJmsCorrelationId(jmsCorractionId);
+		nonConsumptionBean.setJmsCorrelationId(jmsCorrelationId);
 		nonConsumptionBean.setJmsMessageId(jmsMessageId);
 		nonConsumptionBean.setState("1");
 		nonConsumptionBean.setCreateDate(new Timestamp(new Date().getTime()));

@@ -22,9 +22,9 @@ public interface IConsumerOrderMsgInterface {
 	 * Implementations report storage failures as JMSException, unlike the get/delete methods,
 	 * which use MsgFrameClientException.
 	 */
-	public void saveConsumptionInfo(MsgFMessage msgFMessage, String jmsCorrectionID, String jmsMessageId) throws JMSException;
+	public void saveConsumptionInfo(MsgFMessage msgFMessage, String jmsCorrelationId, String jmsMessageId) throws JMSException;
 
-	public void saveNonConsumptionInfo(MsgFMessage msgFMessage, String jmsCorrectionID, String jmsMessageId) throws JMSException;
+	public void saveNonConsumptionInfo(MsgFMessage msgFMessage, String jmsCorrelationId, String jmsMessageId) throws JMSException;
 
 	public void deleteConsumptionInfo(String jmsMessageId) throws MsgFrameClientException;
 
@@ -33,6 +33,6 @@ public interface IConsumerOrderMsgInterface {
 	/**
 	 * Moves the consumed record by message id and then removes its non-consumption entry.
 	 */
-	public void moveConsumptionInfo(String jsmMessageId) throws MsgFrameClientException;
+	public void moveConsumptionInfo(String jmsMessageId) throws MsgFrameClientException;
 
 }

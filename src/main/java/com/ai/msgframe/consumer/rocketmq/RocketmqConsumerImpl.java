@@ -56,8 +56,8 @@ public class RocketmqConsumerImpl implements IMsgForConsumer {
 		try {
 			Map<String, HashMap<String, String>> paramMap = RqClientParamParser
 					.initConfigFile("com/ai/msgframe/consumer/rocketmq/rocketmqConfig.xml");
-			Map<String, String> consumberMap = paramMap.get("PUSHCONSUMER");
-			RocketMqUtil.map2Object(consumberMap, consumer);
+			Map<String, String> consumerParamMap = paramMap.get("PUSHCONSUMER");
+			RocketMqUtil.map2Object(consumerParamMap, consumer);
 		} catch (Exception e1) {
 			log.error("加载rocketmq消费者失败！", e1);
 			throw new MsgFrameClientException("消费者参数设置异常：", e1);
