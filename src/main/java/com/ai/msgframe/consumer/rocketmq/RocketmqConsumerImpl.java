@@ -129,35 +129,35 @@ public class RocketmqConsumerImpl implements IMsgForConsumer {
 		 */
 
 		if (subscribeList != null && subscribeList.size() > 0) {
-			DefaultMQPushConsumer consumer = null;
-			DefaultMQPushConsumer consumer1 = null;
+			DefaultMQPushConsumer broadcastingConsumer = null;
+			DefaultMQPushConsumer clusteringConsumer = null;
 			
 			
 			try {
 				if(topics != null && queues != null){
-					consumer = this.init(cluster, "broadcasting");
-					consumer1 = this.init(cluster, "clustering");
+					broadcastingConsumer = this.init(cluster, "broadcasting");
+					clusteringConsumer = this.init(cluster, "clustering");
 				}
 				
 				if(topics != null && queues == null){
-					consumer = this.init(cluster, "broadcasting");
+					broadcastingConsumer = this.init(cluster, "broadcasting");
 				}
 				
 				if(topics == null && queues != null){
-					consumer1 = this.init(cluster, "clustering");
+					clusteringConsumer = this.init(cluster, "clustering");
 				}
 				
 				// The key is cluster name plus type, which subscribe(icp, topicName) uses later to
 				// find an existing consumer.
-				if(consumer != null){
-					consumerMap.put(cluster.getName() + "broadcasting", consumer);
+				if(broadcastingConsumer != null){
+					consumerMap.put(cluster.getName() + "broadcasting", broadcastingConsumer);
 					
-					this.subscribe(consumer , true, topics);
+					this.subscribe(broadcastingConsumer , true, topics);
 				}
-				if(consumer1 != null){
-					consumerMap.put(cluster.getName() + "clustering", consumer1);
+				if(clusteringConsumer != null){
+					consumerMap.put(cluster.getName() + "clustering", clusteringConsumer);
 					
-					this.subscribe(consumer1, true, queues);
+					this.subscribe(clusteringConsumer, true, queues);
 				}
 				
 			} catch (Exception e) {

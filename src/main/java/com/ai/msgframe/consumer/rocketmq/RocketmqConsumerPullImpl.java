@@ -194,7 +194,7 @@ public class RocketmqConsumerPullImpl implements IMsgForConsumer {
                     // 更新消息队列的消费进度
                     consumer.updateConsumeOffset(mq, pullResult.getNextBeginOffset());
                     // 设置再过(200/n)毫秒后重新拉取
-                    context.setPullNextDelayTimeMillis((int) Math.ceil((200) / n));
+                    context.setPullNextDelayTimeMillis((int) Math.ceil(200 / n));
                 } catch (Exception e) {
                     log.error("拉取消息失败", e);
                 }
@@ -227,7 +227,7 @@ public class RocketmqConsumerPullImpl implements IMsgForConsumer {
         String topic = msg.getTopic();
 
         try {
-            (consumerImplClassMap.get(topic)).process(MessageCovertUtil.CovertToBean(msg));
+            consumerImplClassMap.get(topic).process(MessageCovertUtil.CovertToBean(msg));
         } catch (MsgFrameClientException e) {
             throw new MsgFrameClientException("转换数据异常", e);
         }
