@@ -65,7 +65,7 @@ public class MfConsumerClientTest {
 	public void plainTcpUrlWithoutFailoverConnects() throws Exception {
 		MfConfig config = new MfConfigXmlParser().initConfigFile("consumerConfig.xml");
 		config.getClusterList().get("amq1").setUrlList(Collections.singletonList("tcp://127.0.0.1:61616"));
-		assertNotNull(new ActiveMQResourcePool(config.getClusterList().get("amq1")).getNewSession("amq1", "CONSUMER", 0));
+		assertNotNull(new ActiveMQResourcePool(config.getClusterList().get("amq1")).getNewSession("amq1", ActiveMQResourcePool.TYPE_CONSUMER, 0));
 	}
 
 	@Test
